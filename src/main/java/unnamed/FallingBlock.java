@@ -1,0 +1,146 @@
+package unnamed;
+
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.TiledLayer;
+
+/**
+ * A block whose column and row are kept as tile cells. In the block map, 4 marks a block and 0
+ * marks no block. The block moves by rewriting its own cell in that map.
+ */
+public final class FallingBlock {
+    /// Constructors ///
+    
+    public FallingBlock(int startX, int startY) {
+        // The block starts at rest, so it never crushes a digger directly beneath it on its first
+        // step.
+        setPosition(startX, startY);
+        falling = false;
+    }
+
+
+    /// Methods ///
+    
+    /**
+     * Tries to make the block fall the empty distance of one block.
+     * @param tile1 The background tile map.
+     * @param tile2 The block tile map.
+     * @param digger The sprite for the digger.
+     * @return True if fell, false otherwise.
+     */
+    public final boolean fall(TiledLayer tile1, TiledLayer tile2, Sprite digger) {
+        // Value in return
+        boolean result = false;
+        
+        // If the block is free to go downward
+        if((tile2.getCell(column, row - 1) == 0) && (tile1.getCell(column, row - 1) == 3)) {
+            // If the digger is on the square it would drop onto
+            if((((Layer) digger).getX() / ((Layer) digger).getWidth() == column) && ((((Layer) digger).getY() / ((Layer) digger).getHeight()) == row - 1)) {
+                // But if we're already falling, we'll just end up hitting the digger, but still falling
+                if(falling) {
+                    // landed is only ever set to true here and is never cleared by this class.
+                    landed = result = true;
+                    // Fall, sort of. We may not be moving BUT it will appear so since we're dropping and setting our position.
+                    tile2.setCell(column, row, 0);
+                    // The old cell is emptied before row changes, so the block is never drawn in
+                    // two cells.
+                    --row;
+                    tile2.setCell(column, row, 4);
+                    
+                    // Rock sound!
+                    SoundManager.getInstance().playRock();
+                }
+            }
+            // If it's not blocked by the digger, all is normal!
+            else {
+                result = true;
+                
+                // Keep falling until we're on the ground
+                tile2.setCell(column, row, 0);
+                --row;
+                tile2.setCell(column, row, 4);
+
+                // Are we falling yet?
+                falling = true;
+
+                // Do we have to tell the player that the block is falling?
+                if(row == 1) {
+                    SoundManager.getInstance().playRock();
+                }
+            }
+        }
+        // If the block simply cannot fall any further, we landed
+        else {
+            // Play a sound if we were falling
+            if(falling) {
+                SoundManager.getInstance().playRock();
+            }
+            
+            // No longer falling
+            falling = false;
+        }
+        
+        return result;
+    }
+
+    /**
+     * Slides a resting block sideways off another block when the space
+     * beside it is free and not occupied by the digger.
+     * @param tile1 The background tile map.
+     * @param tile2 The block tile map.
+     * @param digger The sprite for the digger.
+     */
+    public final void slide(TiledLayer tile1, TiledLayer tile2, Sprite digger) {
+        if(!falling) {
+            // A block only slides while it is resting on another block.
+            if((tile2.getCell(column, row - 1) == 4)) {
+                // Has anything been done?
+                boolean done = false;
+
+                // Check the right
+                if((tile2.getCell(column + 1, row - 1) == 0) && (tile1.getCell(column + 1, row - 1) == 3) && (tile2.getCell(column + 1, row) == 0) && (tile1.getCell(column + 1, row) == 3) && !((((Layer) digger).getX() / ((Layer) digger).getWidth() == column + 1) && (((Layer) digger).getY() / ((Layer) digger).getHeight() == row))) {
+                    tile2.setCell(column, row, 0);
+                    ++column;
+                    tile2.setCell(column, row, 4);
+                    
+                    // Done.
+                    done = true;
+                    
+                    // We're now falling!
+                    falling = true;
+                }
+                // Check the left
+                if(!done && (tile2.getCell(column - 1, row - 1) == 0) && (tile1.getCell(column - 1, row - 1) == 3) && (tile2.getCell(column - 1, row) == 0) && (tile1.getCell(column - 1, row) == 3) && !((((Layer) digger).getX() / ((Layer) digger).getWidth() == column - 1) && (((Layer) digger).getY() / ((Layer) digger).getHeight() == row))) {
+                    tile2.setCell(column, row, 0);
+                    --column;
+                    tile2.setCell(column, row, 4);
+                    
+                    // We're now falling!
+                    falling = true;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Sets the position of the block.
+     * @param x The column.
+     * @param y The row.
+     */
+    private void setPosition(int x, int y) {
+        column = x;
+        row = y;
+    }
+
+    /// Private Members ///
+    
+    // Row and column members
+    private int row, column;
+    
+    // Whether the block is currently falling
+    private boolean falling;
+    
+    
+    // Whether the block has just landed
+    public boolean landed = false;
+}
