@@ -13,8 +13,8 @@ public final class GameLoopCanvas extends GameCanvas implements Runnable {
     private MIDlet midlet;
     public boolean paused;
     public LevelScreen keyHandler = null;
-    private GameScreen currentScreen;
-    private GameScreen pendingScreen;
+    private Screen currentScreen;
+    private Screen pendingScreen;
     
     public GameLoopCanvas(boolean suppressKeyEvents, MIDlet midlet, int fps){
         super(suppressKeyEvents);
@@ -122,11 +122,12 @@ public final class GameLoopCanvas extends GameCanvas implements Runnable {
         }
     }
     
-    public final void setScreen(GameScreen screen)
+    public final void setScreen(Screen screen)
     {
         //store the new screen, as well as a reference
         //back to this display object
-        screen.display = this;
+        screen.canvas = this;
+        if (screen instanceof GameScreen) ((GameScreen) screen).display = this;
         pendingScreen = screen;
     }
     

@@ -154,7 +154,7 @@ public final class SaveData {
 						if( i == backLayer.getRows() - 1 || i == backLayer.getRows() - 2 ) {
 							continue;
 						} else {
-							BoxPushable box = new BoxPushable( j, i );
+							BoxPusher box = new BoxPusher( j, i );
 							enemyLists[ i ].addElement( box );
 						}
 					} else if( front == 4 ) {
@@ -162,7 +162,7 @@ public final class SaveData {
 						if( i == 1 ) {
 							continue;
 						} else {
-							MOUSHWallToItem wallItem = new MOUSHWallToItem( j, i );
+							FallingBlock wallItem = new FallingBlock( j, i );
 							itemLists[ i ].addElement( wallItem );
 						}
 					} else if( front == 5 ) {
