@@ -282,7 +282,11 @@ public final class LevelScreen extends GameScreen implements Runnable {
 					layerManager = new LayerManager();
 					// A new LayerManager is created first, so the reloaded layers are not added to
 					// the old one.
-					loadLevelShort();
+					if (levelIndex < 20) {
+						loadLevelShort();
+					} else {
+						loadLevelInt();
+					}
 					inMenu = false;
 					idleTicks = 0;
 					animState = 0;

@@ -6,8 +6,6 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -28,17 +26,7 @@ public class MenusTest extends Phone
 	public void polskiMakesTheMenusPolish()
 	{
 		toMainMenu(1);
-		final Vector drawn = new Vector();
-		canvas.paint(new Graphics()
-		{
-			public void setColor(int rgb) {}
-			public void fillRect(int x, int y, int w, int h) {}
-			public void drawImage(Image image, int x, int y, int anchor) {}
-			public void drawString(String text, int x, int y, int anchor)
-			{
-				drawn.addElement(text);
-			}
-		});
+		Vector drawn = drawnTexts();
 		assertTrue(drawn.toString(), drawn.contains("Nowa gra") && drawn.contains("Wyjście"));
 		assertFalse(drawn.contains("New game"));
 	}

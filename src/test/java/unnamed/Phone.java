@@ -3,9 +3,12 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -91,6 +94,63 @@ public abstract class Phone
 			rs.setRecord(1, data, 0, 4);
 		}
 		rs.closeRecordStore();
+	}
+
+	/** Puts a screen on the canvas and waits until the loop has loaded it. */
+	protected void show(Screen next)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (screen() != next || get(canvas, "pendingScreen") != null)
+		{
+			// The loop clears pendingScreen after loading, so a screen handed on meanwhile is lost.
+			if (screen() != next && get(canvas, "pendingScreen") == null)
+			{
+				canvas.setScreen(next);
+			}
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("the loop did not take " + next);
+			}
+			sleep();
+		}
+	}
+
+	/** Presses and releases a key by its raw code, as the phone's keypad does. */
+	protected static void pressCode(int keyCode)
+	{
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+	}
+
+	/** Waits until a field of an object holds a value. */
+	protected static void waitUntil(Object target, String name, Object value)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!value.equals(get(target, name)))
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError(name + " is not " + value);
+			}
+			sleep();
+		}
+	}
+
+	/** The texts the current screen draws. */
+	protected Vector drawnTexts()
+	{
+		final Vector drawn = new Vector();
+		canvas.paint(new Graphics()
+		{
+			public void setColor(int rgb) {}
+			public void fillRect(int x, int y, int w, int h) {}
+			public void drawImage(Image image, int x, int y, int anchor) {}
+			public void drawString(String text, int x, int y, int anchor)
+			{
+				drawn.addElement(text);
+			}
+		});
+		return drawn;
 	}
 
 	/** The screen the game loop runs now. */
