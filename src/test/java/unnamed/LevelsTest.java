@@ -48,6 +48,15 @@ public class LevelsTest extends Phone
 		press(Canvas.FIRE);
 	}
 
+	/** All gold is taken: level select opens on the level the progress store unlocks. */
+	private void assertClearedAndUnlocked(LevelScreen level, int unlocked) throws Exception
+	{
+		assertEquals(0, get(level, "remainingGoals"));
+		LevelSelectScreen select = (LevelSelectScreen) waitFor(LevelSelectScreen.class);
+		assertEquals(unlocked, readRecord("TDELevels"));
+		assertEquals(unlocked, get(select, "level"));
+	}
+
 	@Test
 	public void levelSelectStartsOnlyUnlockedLevelsOfTheDemo()
 	{
@@ -88,10 +97,7 @@ public class LevelsTest extends Phone
 		press(Canvas.DOWN);
 		press(Canvas.RIGHT);
 		press(Canvas.RIGHT);
-		assertEquals(0, get(level, "remainingGoals"));
-		LevelSelectScreen select = (LevelSelectScreen) waitFor(LevelSelectScreen.class);
-		assertEquals(2, readRecord("TDELevels"));
-		assertEquals(2, get(select, "level"));
+		assertClearedAndUnlocked(level, 2);
 	}
 
 	@Test
@@ -130,10 +136,7 @@ public class LevelsTest extends Phone
 		}
 		press(Canvas.DOWN);
 		press(Canvas.DOWN);
-		assertEquals(0, get(level, "remainingGoals"));
-		LevelSelectScreen select = (LevelSelectScreen) waitFor(LevelSelectScreen.class);
-		assertEquals(5, readRecord("TDELevels"));
-		assertEquals(5, get(select, "level"));
+		assertClearedAndUnlocked(level, 5);
 	}
 
 	@Test
