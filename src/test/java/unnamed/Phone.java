@@ -66,13 +66,13 @@ public abstract class Phone
 		press(Canvas.FIRE);
 	}
 
-	/** Record 1 of a record store as an int, or -1 when the store holds no record. */
+	/** Record 1 of a record store as an int. */
 	protected static int readRecord(String store) throws Exception
 	{
-		RecordStore rs = RecordStore.openRecordStore(store, true);
+		RecordStore rs = RecordStore.openRecordStore(store, false);
 		try
 		{
-			return rs.getNumRecords() == 0 ? -1 : new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt();
+			return new DataInputStream(new ByteArrayInputStream(rs.getRecord(1))).readInt();
 		}
 		finally
 		{
