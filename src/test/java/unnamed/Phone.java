@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -28,12 +29,7 @@ public abstract class Phone
 	public void startMidlet() throws Exception
 	{
 		Headless.main(new String[] {"--usesystemclassloader", "fendelin.FendeLin"});
-		long end = System.currentTimeMillis() + 10000;
-		while (canvas == null && System.currentTimeMillis() < end)
-		{
-			sleep();
-			canvas = (GameLoopCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-		}
+		await("the MIDlet's canvas", () -> (canvas = (GameLoopCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent()) != null);
 		waitFor(LanguageMenu.class);
 	}
 
@@ -99,20 +95,14 @@ public abstract class Phone
 	/** Puts a screen on the canvas and waits until the loop has loaded it. */
 	protected void show(Screen next)
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (screen() != next || get(canvas, "pendingScreen") != null)
-		{
+		await("the loop to take " + next, () -> {
 			// The loop clears pendingScreen after loading, so a screen handed on meanwhile is lost.
 			if (screen() != next && get(canvas, "pendingScreen") == null)
 			{
 				canvas.setScreen(next);
 			}
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError("the loop did not take " + next);
-			}
-			sleep();
-		}
+			return screen() == next && get(canvas, "pendingScreen") == null;
+		});
 	}
 
 	/** Presses and releases a key by its raw code, as the phone's keypad does. */
@@ -125,15 +115,7 @@ public abstract class Phone
 	/** Waits until a field of an object holds a value. */
 	protected static void waitUntil(Object target, String name, Object value)
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!value.equals(get(target, name)))
-		{
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError(name + " is not " + value);
-			}
-			sleep();
-		}
+		await(name + " to be " + value, () -> value.equals(get(target, name)));
 	}
 
 	/** The texts the current screen draws. */
@@ -162,15 +144,7 @@ public abstract class Phone
 	/** Waits until the loop runs a screen of the class and has loaded it. */
 	protected Object waitFor(Class screenClass)
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!screenClass.isInstance(screen()) || get(canvas, "pendingScreen") != null)
-		{
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError("expected " + screenClass.getName() + ", was " + screen());
-			}
-			sleep();
-		}
+		await("a loaded " + screenClass.getName(), () -> screenClass.isInstance(screen()) && get(canvas, "pendingScreen") == null);
 		return screen();
 	}
 
@@ -189,12 +163,18 @@ public abstract class Phone
 
 	private void waitForKeys(int bit, int value)
 	{
+		await("the game loop to read key " + bit, () -> (((Integer) get(KeyState.class, null, "prevKeys")).intValue() & bit) == value);
+	}
+
+	/** Waits up to 10 s, a few milliseconds at a time, for a condition. */
+	protected static void await(String what, BooleanSupplier condition)
+	{
 		long end = System.currentTimeMillis() + 10000;
-		while ((((Integer) get(KeyState.class, null, "prevKeys")).intValue() & bit) != value)
+		while (!condition.getAsBoolean())
 		{
 			if (System.currentTimeMillis() > end)
 			{
-				throw new AssertionError("the game loop did not read key " + bit);
+				throw new AssertionError("waited in vain for " + what);
 			}
 			sleep();
 		}
