@@ -210,7 +210,8 @@ public final class ScrollableTextBox
             {
                 int wordLen = measureWordLength(index, line);
                 String word = line.substring(index, index + wordLen);
-                if (f.stringWidth(builder.toString()) + f.stringWidth(word) <= right - left - leftPadding - rightPadding)
+                //a word wider than the box goes alone on a line of its own
+                if (builder.length() == 0 || f.stringWidth(builder.toString()) + f.stringWidth(word) <= right - left - leftPadding - rightPadding)
                 {
                     //no wordwrap yet
                     //set the line

@@ -64,6 +64,14 @@ public class MenusTest extends Phone
 		waitFor(MainMenuScreen.class);
 	}
 
+	@Test(timeout = 10000)
+	public void helpBoxPutsAWordWiderThanTheBoxOnALineOfItsOwn()
+	{
+		ScrollableTextBox box = new ScrollableTextBox(0, 0, 60, 100);
+		box.wrapText("Dig teleporters");
+		assertEquals(Arrays.asList("Dig ", "teleporters"), box.lines);
+	}
+
 	@Test
 	public void creditsAndBack()
 	{
