@@ -22,7 +22,7 @@ public final class SoundManager
 	{
 		try
 		{
-			// Set before creation. If a player throws, ready stays true with some players null.
+			// Set before creation. If a player throws, the catch blocks set it false again.
 			ready = true;
 			// Formats are tried in order AMR-WB, then AMR, then WAV, and the first supported one
 			// is used for all three sounds.
@@ -60,10 +60,12 @@ public final class SoundManager
 		}
 		catch (MediaException e)
 		{
+			ready = false;
 			e.printStackTrace();
 		}
 		catch (IOException e)
 		{
+			ready = false;
 			e.printStackTrace();
 		}
 	}
