@@ -81,13 +81,16 @@ public final class SaveData {
 			// Checked before opening, since hasSaveData opens and closes the same store itself.
 			boolean modify = hasSaveData();
 			RecordStore rs = RecordStore.openRecordStore( "TDSaveData", true );
-			if( modify ) {
-				// Record 1 is the only record used; a 10x8 map saves 5*4 + 160*4 = 660 bytes.
-				rs.setRecord( 1, data, 0, data.length );
-			} else {
-				rs.addRecord( data, 0, data.length );
+			try {
+				if( modify ) {
+					// Record 1 is the only record used; a 10x8 map saves 5*4 + 160*4 = 660 bytes.
+					rs.setRecord( 1, data, 0, data.length );
+				} else {
+					rs.addRecord( data, 0, data.length );
+				}
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.closeRecordStore();
 			
 			// Close streams
 			byteOutputStream.close();
