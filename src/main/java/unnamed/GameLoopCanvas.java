@@ -111,6 +111,8 @@ public final class GameLoopCanvas extends GameCanvas implements Runnable {
         {
             System.out.println("App exception: " + e);
             e.printStackTrace();
+            //a frozen loop leaves the game unusable, so the MIDlet ends
+            quit();
         }
     }
 
