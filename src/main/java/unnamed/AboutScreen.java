@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class AboutScreen extends GameScreen {
-    /// GameScreen Overriden Methods ///
+public final class AboutScreen extends Screen {
+    /// Screen Overriden Methods ///
     
     /**
      * Draws the screen.

@@ -129,7 +129,6 @@ public final class GameLoopCanvas extends GameCanvas implements Runnable {
         //store the new screen, as well as a reference
         //back to this display object
         screen.canvas = this;
-        if (screen instanceof GameScreen) ((GameScreen) screen).display = this;
         pendingScreen = screen;
     }
     

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class HelpScreen extends GameScreen {
-    /// GameScreen Overriden Methods ///
+public final class HelpScreen extends Screen {
+    /// Screen Overriden Methods ///
     
     /**
      * Draws the screen.

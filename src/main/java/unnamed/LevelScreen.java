@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
-public final class LevelScreen extends GameScreen implements Runnable {
+public final class LevelScreen extends Screen implements Runnable {
 
 	/**
 	 * Background and walls layer
@@ -94,7 +94,7 @@ public final class LevelScreen extends GameScreen implements Runnable {
 		if (!inMenu) {
 			if (fullRedraw || lookMode) {
 				g.setColor(0x000000);
-				g.fillRect(0, 0, super.display.getWidth(), super.display.getHeight());
+				g.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 			}
 
 			layerManager.paint(g, viewOffsetX, viewOffsetY);
@@ -112,13 +112,13 @@ public final class LevelScreen extends GameScreen implements Runnable {
 
 			if (lookMode) {
 				g.setColor(0xffffff);
-				g.drawString(Strings.get("LookMode"), 0, super.display.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
+				g.drawString(Strings.get("LookMode"), 0, super.canvas.getHeight(), Graphics.LEFT | Graphics.BOTTOM);
 			}
 
 			if (remainingGoals == 0) {
-				g.fillRect(0, super.display.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2 - 2, super.display.getWidth(), Font.getDefaultFont().getHeight() + 4);
+				g.fillRect(0, super.canvas.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2 - 2, super.canvas.getWidth(), Font.getDefaultFont().getHeight() + 4);
 				g.setColor(0x888888);
-				g.drawString(Strings.get("LevelUnlocked"), super.display.getWidth() / 2, super.display.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(Strings.get("LevelUnlocked"), super.canvas.getWidth() / 2, super.canvas.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 				// The thread is started only once. Its run waits 2 seconds and then leaves the
 				// screen.
 				if (null == this.transitionThread) {
@@ -128,9 +128,9 @@ public final class LevelScreen extends GameScreen implements Runnable {
 			}
 
 			if (playerDead) {
-				g.fillRect(0, super.display.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2 - 2, super.display.getWidth(), Font.getDefaultFont().getHeight() + 4);
+				g.fillRect(0, super.canvas.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2 - 2, super.canvas.getWidth(), Font.getDefaultFont().getHeight() + 4);
 				g.setColor(0x888888);
-				g.drawString(Strings.get("PlayerKilled"), super.display.getWidth() / 2, super.display.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+				g.drawString(Strings.get("PlayerKilled"), super.canvas.getWidth() / 2, super.canvas.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
 				if (this.transitionThread == null) {
 					this.transitionThread = new Thread(this);
 					this.transitionThread.start();
@@ -138,20 +138,20 @@ public final class LevelScreen extends GameScreen implements Runnable {
 			}
 		} else {
 			g.setColor(0);
-			g.fillRect(0, 0, super.display.getWidth(), super.display.getHeight());
+			g.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 
-			g.drawImage(titleImage, super.display.getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(titleImage, super.canvas.getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
 			setMenuItemColor(0, g);
-			g.drawString(Strings.get("BackToGame"), super.display.getWidth() / 2, 68, Graphics.BASELINE | Graphics.HCENTER);
+			g.drawString(Strings.get("BackToGame"), super.canvas.getWidth() / 2, 68, Graphics.BASELINE | Graphics.HCENTER);
 			setMenuItemColor(1, g);
-			g.drawString(Strings.get("Save"), super.display.getWidth() / 2, 86, Graphics.BASELINE | Graphics.HCENTER);
+			g.drawString(Strings.get("Save"), super.canvas.getWidth() / 2, 86, Graphics.BASELINE | Graphics.HCENTER);
 			setMenuItemColor(2, g);
-			g.drawString(Strings.get("Load"), super.display.getWidth() / 2, 104, Graphics.BASELINE | Graphics.HCENTER);
+			g.drawString(Strings.get("Load"), super.canvas.getWidth() / 2, 104, Graphics.BASELINE | Graphics.HCENTER);
 			setMenuItemColor(3, g);
-			g.drawString(Strings.get("Restart"), super.display.getWidth() / 2, 122, Graphics.BASELINE | Graphics.HCENTER);
+			g.drawString(Strings.get("Restart"), super.canvas.getWidth() / 2, 122, Graphics.BASELINE | Graphics.HCENTER);
 			setMenuItemColor(4, g);
-			g.drawString(Strings.get("Exit"), super.display.getWidth() / 2, 140, Graphics.BASELINE | Graphics.HCENTER);
+			g.drawString(Strings.get("Exit"), super.canvas.getWidth() / 2, 140, Graphics.BASELINE | Graphics.HCENTER);
 		}
 	}
 
@@ -161,7 +161,7 @@ public final class LevelScreen extends GameScreen implements Runnable {
 
 	public final void update() {
 
-		KeyState.poll(super.display);
+		KeyState.poll(super.canvas);
 
 		if (!inMenu) {
 			if (!playerDead && remainingGoals != 0) {
@@ -291,7 +291,7 @@ public final class LevelScreen extends GameScreen implements Runnable {
 					idleTicks = 0;
 					animState = 0;
 				} else if (menuSelection == 4) {
-					super.display.setScreen(new MainMenuScreen());
+					super.canvas.setScreen(new MainMenuScreen());
 				}
 			} else if (KeyState.isPressed(GameCanvas.UP_PRESSED)) {
 				menuSelection--;
@@ -363,17 +363,17 @@ public final class LevelScreen extends GameScreen implements Runnable {
 		}
 
 		// This screen receives raw key codes through handleKey until unload clears the handler.
-		super.display.keyHandler = this;
+		super.canvas.keyHandler = this;
 	}
 
 	public final void unload() {
-		super.display.keyHandler = null;
+		super.canvas.keyHandler = null;
 	}
 
 	private void loadLevelShort() {
 
 		String levelName = "/levels/" + levelIndex + ".tdl";
-		DataInputStream in = new DataInputStream(GameScreen.class.getResourceAsStream(levelName));
+		DataInputStream in = new DataInputStream(LevelScreen.class.getResourceAsStream(levelName));
 
 		try {
 			if (in.readInt() != 19840701) {
@@ -476,7 +476,7 @@ public final class LevelScreen extends GameScreen implements Runnable {
 	private void loadLevelInt() {
 
 		String levelName = "/levels/" + levelIndex + ".tdl";
-		DataInputStream in = new DataInputStream(GameScreen.class.getResourceAsStream(levelName));
+		DataInputStream in = new DataInputStream(LevelScreen.class.getResourceAsStream(levelName));
 
 		try {
 			if (readLeInt(in) != 19840701) {
@@ -559,8 +559,8 @@ public final class LevelScreen extends GameScreen implements Runnable {
 
 	private void updateViewport() {
 		// set workspace size - here it's full screen
-		viewWidth = super.display.getWidth();
-		viewHeight = super.display.getHeight();
+		viewWidth = super.canvas.getWidth();
+		viewHeight = super.canvas.getHeight();
 
 		if (cellSize * backLayer.getColumns() < viewWidth) {
 			// This centers a map that is narrower than the screen. For example, a 176-pixel screen
@@ -805,9 +805,9 @@ public final class LevelScreen extends GameScreen implements Runnable {
 		if (remainingGoals == 0) {
 			// levelIndex + 1 turns the 0-based index back into the 1-based level number used by
 			// the constructor.
-			this.display.setScreen(new LevelSelectScreen(true, levelIndex + 1));
+			this.canvas.setScreen(new LevelSelectScreen(true, levelIndex + 1));
 		} else {
-			this.display.setScreen(new LevelSelectScreen(false, levelIndex + 1));
+			this.canvas.setScreen(new LevelSelectScreen(false, levelIndex + 1));
 		}
 	}
 

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class TitleScreen extends GameScreen implements Runnable
+public final class TitleScreen extends Screen implements Runnable
 {
 
     private Image titleImage;
@@ -23,30 +23,30 @@ public final class TitleScreen extends GameScreen implements Runnable
     public final void paint(Graphics g)
     {
         g.setColor(0x000000);
-        g.fillRect(0, 0, display.getWidth(), display.getHeight());
+        g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         //draw the logo
-        g.drawImage(titleImage, display.getWidth()/2, 10, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(titleImage, canvas.getWidth()/2, 10, Graphics.HCENTER | Graphics.TOP);
         //draw the rest of the text depending on state
         g.setColor(0x888888);
         if (state == 0)
         {
-            g.drawString("S/N : " + serialNumber, display.getWidth()/2, 60, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("S/N : " + serialNumber, canvas.getWidth()/2, 60, Graphics.HCENTER | Graphics.TOP);
             drawOption(0, g);
-            g.drawString("< " + Integer.toString(currentDigit) + " >", display.getWidth()/2, 85, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("< " + Integer.toString(currentDigit) + " >", canvas.getWidth()/2, 85, Graphics.HCENTER | Graphics.TOP);
             drawOption(1, g);
-            g.drawString(Strings.get("Remove"), display.getWidth()/2, 100, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Strings.get("Remove"), canvas.getWidth()/2, 100, Graphics.HCENTER | Graphics.TOP);
             drawOption(2, g);
-            g.drawString(Strings.get("Accept"), display.getWidth()/2, 132, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Strings.get("Accept"), canvas.getWidth()/2, 132, Graphics.HCENTER | Graphics.TOP);
             drawOption(3, g);
-            g.drawString(Strings.get("Back"), display.getWidth()/2, 150, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Strings.get("Back"), canvas.getWidth()/2, 150, Graphics.HCENTER | Graphics.TOP);
         }
         else if (state == 1)
         {
-            g.drawString(Strings.get("WrongSN"), display.getWidth()/2, 60, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Strings.get("WrongSN"), canvas.getWidth()/2, 60, Graphics.HCENTER | Graphics.TOP);
         }
         else if (state == 2)
         {
-            g.drawString(Strings.get("BuyThank"), display.getWidth()/2, 60, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(Strings.get("BuyThank"), canvas.getWidth()/2, 60, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
@@ -64,7 +64,7 @@ public final class TitleScreen extends GameScreen implements Runnable
 
     public final void update()
     {
-        KeyState.poll(display);
+        KeyState.poll(canvas);
         
         if (state == 2)
         {
@@ -72,7 +72,7 @@ public final class TitleScreen extends GameScreen implements Runnable
             if (KeyState.isPressed(GameCanvas.FIRE_PRESSED))
             {
                 //main menu
-                display.setScreen(new MainMenuScreen());
+                canvas.setScreen(new MainMenuScreen());
             }
         }
         else
@@ -177,7 +177,7 @@ public final class TitleScreen extends GameScreen implements Runnable
                 }
                 else if (cursor == 3)
                 {
-                    display.setScreen(new MainMenuScreen());
+                    canvas.setScreen(new MainMenuScreen());
                 }
             }
         }
@@ -233,6 +233,6 @@ public final class TitleScreen extends GameScreen implements Runnable
         {
             e.printStackTrace();
         }
-        display.setScreen(new MainMenuScreen());
+        canvas.setScreen(new MainMenuScreen());
     }
 }

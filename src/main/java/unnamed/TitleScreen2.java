@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreException;
  * Options screen with three rows: sound toggle (0), reset levels (1) and back (2). selectedIndex
  * always stays in 0..2.
  */
-public final class TitleScreen2 extends GameScreen {
+public final class TitleScreen2 extends Screen {
 	private Image titleImage;
 	private int selectedIndex = 0;
 	
@@ -26,22 +26,22 @@ public final class TitleScreen2 extends GameScreen {
 		g.setColor( 0x000000 );
 		// Clears the whole screen each frame, since the menu text is drawn over what was there
 		// before.
-		g.fillRect( 0, 0, display.getWidth(), display.getHeight() );
+		g.fillRect( 0, 0, canvas.getWidth(), canvas.getHeight() );
 		
 		// Draw the title
-		g.drawImage( titleImage, display.getWidth() / 2, 10, g.HCENTER | g.TOP );
+		g.drawImage( titleImage, canvas.getWidth() / 2, 10, g.HCENTER | g.TOP );
 		
 		// Sounds enabled
 		setItemColor( 0, g );
-		g.drawString( Strings.get( "SoundsEnabled" ) + " : " + Strings.get( Settings.soundEnabled ? "Yes" : "No" ), display.getWidth() / 2, 68, g.HCENTER | g.BASELINE );
+		g.drawString( Strings.get( "SoundsEnabled" ) + " : " + Strings.get( Settings.soundEnabled ? "Yes" : "No" ), canvas.getWidth() / 2, 68, g.HCENTER | g.BASELINE );
 		
 		// Reset levels
 		setItemColor( 1, g );
-		g.drawString( Strings.get( "ResetLevels" ), display.getWidth() / 2, 86, g.HCENTER | g.BASELINE );
+		g.drawString( Strings.get( "ResetLevels" ), canvas.getWidth() / 2, 86, g.HCENTER | g.BASELINE );
 		
 		// Back
 		setItemColor( 2, g );
-		g.drawString( Strings.get( "Back" ), display.getWidth() / 2, 104, g.HCENTER | g.BASELINE );
+		g.drawString( Strings.get( "Back" ), canvas.getWidth() / 2, 104, g.HCENTER | g.BASELINE );
 	}
 	
 	private void setItemColor( int index, Graphics g ) {
@@ -51,7 +51,7 @@ public final class TitleScreen2 extends GameScreen {
 	}
 	
 	public final void update() {
-		KeyState.poll( display );
+		KeyState.poll( canvas );
 		
 		// 64: down key, 2: up key
 		if( KeyState.isPressed( 64 ) ) {
@@ -109,9 +109,9 @@ public final class TitleScreen2 extends GameScreen {
 				}
 				
 				// The screen returns to the main menu even if the reset failed.
-				display.setScreen( new MainMenuScreen() );
+				canvas.setScreen( new MainMenuScreen() );
 			} else if( selectedIndex == 2 ) {
-				display.setScreen( new MainMenuScreen() );
+				canvas.setScreen( new MainMenuScreen() );
 			}
 		}
 		
