@@ -28,27 +28,27 @@ public final class SoundManager
 			// is used for all three sounds.
 			if (AudioSupport.isAmrWbSupported())
 			{
-				goldPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/gold.awb"), "audio/amr-wb");
-				rockPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/rock.awb"), "audio/amr-wb");
-				menuPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/menu.awb"), "audio/amr-wb");
+				goldPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/gold.awb"), "audio/amr-wb");
+				rockPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/rock.awb"), "audio/amr-wb");
+				menuPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/menu.awb"), "audio/amr-wb");
 				goldPlayer.realize();
 				rockPlayer.realize();
 				menuPlayer.realize();
 			}
 			else if (AudioSupport.isAmrSupported())
 			{
-				goldPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/gold.amr"), "audio/amr");
-				rockPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/rock.amr"), "audio/amr");
-				menuPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/menu.amr"), "audio/amr");
+				goldPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/gold.amr"), "audio/amr");
+				rockPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/rock.amr"), "audio/amr");
+				menuPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/menu.amr"), "audio/amr");
 				goldPlayer.realize();
 				rockPlayer.realize();
 				menuPlayer.realize();
 			}
 			else if (AudioSupport.isWavSupported())
 			{
-				goldPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/gold.wav"), "audio/x-wav");
-				rockPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/rock.wav"), "audio/x-wav");
-				menuPlayer = Manager.createPlayer(getOwnerClass().getResourceAsStream("/menu.wav"), "audio/x-wav");
+				goldPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/gold.wav"), "audio/x-wav");
+				rockPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/rock.wav"), "audio/x-wav");
+				menuPlayer = Manager.createPlayer(SoundManager.class.getResourceAsStream("/menu.wav"), "audio/x-wav");
 				goldPlayer.realize();
 				rockPlayer.realize();
 				menuPlayer.realize();
@@ -140,36 +140,6 @@ public final class SoundManager
 		}
 		catch (MediaException e)
 		{
-		}
-	}
-	
-	// Class used to locate the sound resources, looked up once and cached
-	public static Class ownerClass;
-
-	/**
-	 * Sound resources are read through class "m", which is looked up by name once and cached.
-	 */
-	private static Class getOwnerClass()
-	{
-		if (ownerClass == null)
-		{
-			ownerClass = loadClass("m");
-		}
-		
-		return ownerClass;
-	}
-	
-	private static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e)
-		{
-			// A missing class becomes an Error, which the constructor's catch blocks do not
-			// handle.
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

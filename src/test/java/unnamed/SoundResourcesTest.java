@@ -9,7 +9,7 @@ import org.junit.Test;
 public class SoundResourcesTest
 {
 	@Test
-	public void everySoundLoadsThroughClassMInEachFormat() throws Exception
+	public void everySoundLoadsInEachFormat() throws Exception
 	{
 		String[] sounds = {"gold", "rock", "menu"};
 		String[][] formats = {{".awb", "#!AMR-WB\n"}, {".amr", "#!AMR\n"}, {".wav", "RIFF"}};
@@ -17,7 +17,7 @@ public class SoundResourcesTest
 		{
 			for (int f = 0; f < formats.length; f++)
 			{
-				InputStream in = Class.forName("m").getResourceAsStream("/" + sounds[s] + formats[f][0]);
+				InputStream in = SoundManager.class.getResourceAsStream("/" + sounds[s] + formats[f][0]);
 				assertNotNull(sounds[s] + formats[f][0], in);
 				byte[] header = new byte[formats[f][1].length()];
 				assertEquals(header.length, in.read(header));
