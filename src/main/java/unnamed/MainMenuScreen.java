@@ -106,7 +106,7 @@ public final class MainMenuScreen extends Screen
 			}
 			else if (selected == 2)
 			{
-				canvas.setScreen(new TitleScreen2());
+				canvas.setScreen(new OptionsScreen());
 			}
 			else if (selected == 3)
 			{
@@ -118,7 +118,7 @@ public final class MainMenuScreen extends Screen
 			}
 			else if (selected == 5)
 			{
-				canvas.setScreen(new TitleScreen());
+				canvas.setScreen(new RegisterScreen());
 			}
 			else if (selected == 6)
 			{

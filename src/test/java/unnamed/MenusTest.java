@@ -38,7 +38,7 @@ public class MenusTest extends Phone
 		writeRecord("TDELevels", 3);
 
 		choose(2);
-		waitFor(TitleScreen2.class);
+		waitFor(OptionsScreen.class);
 		press(Canvas.FIRE);
 		assertFalse(Settings.soundEnabled);
 		press(Canvas.FIRE);
@@ -87,7 +87,7 @@ public class MenusTest extends Phone
 	{
 		toMainMenu(0);
 		choose(5);
-		TitleScreen register = (TitleScreen) waitFor(TitleScreen.class);
+		RegisterScreen register = (RegisterScreen) waitFor(RegisterScreen.class);
 		press(Canvas.RIGHT);
 		press(Canvas.FIRE);
 		press(Canvas.FIRE);

@@ -13,12 +13,12 @@ import javax.microedition.rms.RecordStoreException;
  * Options screen with three rows: sound toggle (0), reset levels (1) and back (2). selectedIndex
  * always stays in 0..2.
  */
-public final class TitleScreen2 extends Screen {
+public final class OptionsScreen extends Screen {
 	private Image titleImage;
 	private int selectedIndex = 0;
 	
 	// Constructor
-	public TitleScreen2() {
+	public OptionsScreen() {
 	}
 	
 	public final void paint(Graphics g) {

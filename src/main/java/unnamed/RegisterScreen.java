@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-public final class TitleScreen extends Screen implements Runnable
+public final class RegisterScreen extends Screen implements Runnable
 {
 
     private Image titleImage;
@@ -31,13 +31,13 @@ public final class TitleScreen extends Screen implements Runnable
         if (state == 0)
         {
             g.drawString("S/N : " + serialNumber, canvas.getWidth()/2, 60, Graphics.HCENTER | Graphics.TOP);
-            drawOption(0, g);
+            setItemColor(0, g);
             g.drawString("< " + Integer.toString(currentDigit) + " >", canvas.getWidth()/2, 85, Graphics.HCENTER | Graphics.TOP);
-            drawOption(1, g);
+            setItemColor(1, g);
             g.drawString(Strings.get("Remove"), canvas.getWidth()/2, 100, Graphics.HCENTER | Graphics.TOP);
-            drawOption(2, g);
+            setItemColor(2, g);
             g.drawString(Strings.get("Accept"), canvas.getWidth()/2, 132, Graphics.HCENTER | Graphics.TOP);
-            drawOption(3, g);
+            setItemColor(3, g);
             g.drawString(Strings.get("Back"), canvas.getWidth()/2, 150, Graphics.HCENTER | Graphics.TOP);
         }
         else if (state == 1)
@@ -50,7 +50,7 @@ public final class TitleScreen extends Screen implements Runnable
         }
     }
 
-    private void drawOption(final int optionIndex, final Graphics g)
+    private void setItemColor(final int optionIndex, final Graphics g)
     {
         if (cursor == optionIndex)
         {
@@ -213,7 +213,7 @@ public final class TitleScreen extends Screen implements Runnable
         titleImage = null;
     }
 
-    public TitleScreen()
+    public RegisterScreen()
     {
         serialNumber = "";
         currentDigit = 0;
