@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -16,15 +15,15 @@ public final class AboutScreen extends Screen {
     public final void paint(Graphics g) {
         // Draw the background
         g.setColor(0x000000);
-        g.fillRect(0, 0, ((Canvas)(super.canvas)).getWidth(), ((Canvas)(super.canvas)).getHeight());
+        g.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 
         // Draw the title
-        g.drawImage(titleImage, ((Canvas)(super.canvas)).getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(titleImage, super.canvas.getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
         // Draw the text        
         g.setColor(0x888888);
-        g.drawString(Strings.get("Author") + " : John Doe", ((Canvas)(super.canvas)).getWidth() / 2, 68, Graphics.BASELINE | Graphics.HCENTER);
-        g.drawString(Strings.get("Graphics") + " : J. Smith", ((Canvas)(super.canvas)).getWidth() / 2, 68 + 17, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString(Strings.get("Author") + " : John Doe", super.canvas.getWidth() / 2, 68, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString(Strings.get("Graphics") + " : J. Smith", super.canvas.getWidth() / 2, 68 + 17, Graphics.BASELINE | Graphics.HCENTER);
         
         // Draw the blinking back to menu text
         if(frameCounter % 10 == 0) {
@@ -33,7 +32,7 @@ public final class AboutScreen extends Screen {
         }
         if(blinkOn) {
             // The text is anchored to the bottom edge of the canvas.
-            g.drawString(Strings.get("BackToMenu"), ((Canvas)(super.canvas)).getWidth() / 2, ((Canvas)(super.canvas)).getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(Strings.get("BackToMenu"), super.canvas.getWidth() / 2, super.canvas.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
@@ -35,7 +34,7 @@ public final class FallingBlock {
         // If the block is free to go downward
         if((tile2.getCell(column, row - 1) == 0) && (tile1.getCell(column, row - 1) == 3)) {
             // If the digger is on the square it would drop onto
-            if((((Layer) digger).getX() / ((Layer) digger).getWidth() == column) && ((((Layer) digger).getY() / ((Layer) digger).getHeight()) == row - 1)) {
+            if((digger.getX() / digger.getWidth() == column) && ((digger.getY() / digger.getHeight()) == row - 1)) {
                 // But if we're already falling, we'll just end up hitting the digger, but still falling
                 if(falling) {
                     // landed is only ever set to true here and is never cleared by this class.
@@ -98,7 +97,7 @@ public final class FallingBlock {
                 boolean done = false;
 
                 // Check the right
-                if((tile2.getCell(column + 1, row - 1) == 0) && (tile1.getCell(column + 1, row - 1) == 3) && (tile2.getCell(column + 1, row) == 0) && (tile1.getCell(column + 1, row) == 3) && !((((Layer) digger).getX() / ((Layer) digger).getWidth() == column + 1) && (((Layer) digger).getY() / ((Layer) digger).getHeight() == row))) {
+                if((tile2.getCell(column + 1, row - 1) == 0) && (tile1.getCell(column + 1, row - 1) == 3) && (tile2.getCell(column + 1, row) == 0) && (tile1.getCell(column + 1, row) == 3) && !((digger.getX() / digger.getWidth() == column + 1) && (digger.getY() / digger.getHeight() == row))) {
                     tile2.setCell(column, row, 0);
                     ++column;
                     tile2.setCell(column, row, 4);
@@ -110,7 +109,7 @@ public final class FallingBlock {
                     falling = true;
                 }
                 // Check the left
-                if(!done && (tile2.getCell(column - 1, row - 1) == 0) && (tile1.getCell(column - 1, row - 1) == 3) && (tile2.getCell(column - 1, row) == 0) && (tile1.getCell(column - 1, row) == 3) && !((((Layer) digger).getX() / ((Layer) digger).getWidth() == column - 1) && (((Layer) digger).getY() / ((Layer) digger).getHeight() == row))) {
+                if(!done && (tile2.getCell(column - 1, row - 1) == 0) && (tile1.getCell(column - 1, row - 1) == 3) && (tile2.getCell(column - 1, row) == 0) && (tile1.getCell(column - 1, row) == 3) && !((digger.getX() / digger.getWidth() == column - 1) && (digger.getY() / digger.getHeight() == row))) {
                     tile2.setCell(column, row, 0);
                     --column;
                     tile2.setCell(column, row, 4);

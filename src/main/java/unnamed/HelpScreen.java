@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,10 +17,10 @@ public final class HelpScreen extends Screen {
         // Draw the background
         g.setColor(0x000000);
         // The whole canvas is cleared every frame before drawing.
-        g.fillRect(0, 0, ((Canvas)(super.canvas)).getWidth(), ((Canvas)(super.canvas)).getHeight());
+        g.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 
         // Draw the title
-        g.drawImage(titleImage, ((Canvas)(super.canvas)).getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(titleImage, super.canvas.getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
         // Draw the text panel
         textPanel.paint(g);
@@ -63,7 +62,7 @@ public final class HelpScreen extends Screen {
             titleImage = Image.createImage("/Title.png");
             
             // Create the panel
-            textPanel = new ScrollableTextBox(5, 38, ((Canvas)(super.canvas)).getWidth() - 5, ((Canvas)(super.canvas)).getHeight() - 2 - Font.getDefaultFont().getHeight());
+            textPanel = new ScrollableTextBox(5, 38, super.canvas.getWidth() - 5, super.canvas.getHeight() - 2 - Font.getDefaultFont().getHeight());
             // The text panel is set up before wrapText, so the text is laid out with these
             // settings.
             textPanel.highlightEnabled = false;

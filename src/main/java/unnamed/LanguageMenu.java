@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -16,10 +15,10 @@ public final class LanguageMenu extends Screen {
     public final void paint(Graphics g) {
         // Draw the background
         g.setColor(0x000000);
-        g.fillRect(0, 0, ((Canvas)(super.canvas)).getWidth(), ((Canvas)(super.canvas)).getHeight());
+        g.fillRect(0, 0, super.canvas.getWidth(), super.canvas.getHeight());
 
         // Draw the title
-        g.drawImage(titleImage, ((Canvas)(super.canvas)).getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(titleImage, super.canvas.getWidth() / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
         // Draw the menu items
         for(int i = 0; i < languages.length; ++i) {
@@ -27,7 +26,7 @@ public final class LanguageMenu extends Screen {
             g.setColor((selected == i) ? 0xffffff : 0x888888);
             // Each item is 18 pixels below the last. With two items the baselines are at 68 and
             // 86.
-            g.drawString(languages[i], ((Canvas)(super.canvas)).getWidth() / 2, 68 + i * 18, Graphics.BASELINE | Graphics.HCENTER);
+            g.drawString(languages[i], super.canvas.getWidth() / 2, 68 + i * 18, Graphics.BASELINE | Graphics.HCENTER);
         }
     }
 

@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -380,8 +381,8 @@ public final class LevelScreen extends Screen implements Runnable {
 				return;
 			} else {
 				// readChar is unsigned 16-bit, so the sizes in this format range from 0 to 65535.
-				int cols = (int) in.readChar();
-				int rows = (int) in.readChar();
+				int cols = in.readChar();
+				int rows = in.readChar();
 				backLayer = new TiledLayer(cols, rows, Image.createImage("/back.png"), cellSize, cellSize);
 				frontLayer = new TiledLayer(cols, rows, Image.createImage("/front.png"), cellSize, cellSize);
 				crawlersByRow = new Vector[rows];
@@ -405,7 +406,7 @@ public final class LevelScreen extends Screen implements Runnable {
 						// value is a front object. A cell length of 0 leaves both layers at 0,
 						// which is empty in a TiledLayer.
 						for (int c = 0; c < cellLength; c++) {
-							int intTile = (int) in.readChar();
+							int intTile = in.readChar();
 
 							if (c == 0) {
 								// Shifted by one because TiledLayer reserves index 0 for an empty
@@ -813,13 +814,13 @@ public final class LevelScreen extends Screen implements Runnable {
 
 	public final void handleKey(int keyCode) {
 		if (!inMenu && !playerDead && remainingGoals != 0) {
-			// These are MIDP key codes: 42 is '*', which opens the menu, and 35 is '#', which
-			// toggles look mode. They are ignored once the level has ended.
-			if (keyCode == 42) {
+			// '*' opens the menu and '#' toggles look mode. Both are ignored once the level has
+			// ended.
+			if (keyCode == Canvas.KEY_STAR) {
 				// Menu hotkey
 				inMenu = true;
 				menuSelection = 0;
-			} else if (keyCode == 35) {
+			} else if (keyCode == Canvas.KEY_POUND) {
 				manualOffsetX = 0;
 				manualOffsetY = 0;
 				lookMode = !lookMode;

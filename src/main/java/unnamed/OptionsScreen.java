@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -29,19 +30,19 @@ public final class OptionsScreen extends Screen {
 		g.fillRect( 0, 0, canvas.getWidth(), canvas.getHeight() );
 		
 		// Draw the title
-		g.drawImage( titleImage, canvas.getWidth() / 2, 10, g.HCENTER | g.TOP );
+		g.drawImage( titleImage, canvas.getWidth() / 2, 10, Graphics.HCENTER | Graphics.TOP );
 		
 		// Sounds enabled
 		setItemColor( 0, g );
-		g.drawString( Strings.get( "SoundsEnabled" ) + " : " + Strings.get( Settings.soundEnabled ? "Yes" : "No" ), canvas.getWidth() / 2, 68, g.HCENTER | g.BASELINE );
+		g.drawString( Strings.get( "SoundsEnabled" ) + " : " + Strings.get( Settings.soundEnabled ? "Yes" : "No" ), canvas.getWidth() / 2, 68, Graphics.HCENTER | Graphics.BASELINE );
 		
 		// Reset levels
 		setItemColor( 1, g );
-		g.drawString( Strings.get( "ResetLevels" ), canvas.getWidth() / 2, 86, g.HCENTER | g.BASELINE );
+		g.drawString( Strings.get( "ResetLevels" ), canvas.getWidth() / 2, 86, Graphics.HCENTER | Graphics.BASELINE );
 		
 		// Back
 		setItemColor( 2, g );
-		g.drawString( Strings.get( "Back" ), canvas.getWidth() / 2, 104, g.HCENTER | g.BASELINE );
+		g.drawString( Strings.get( "Back" ), canvas.getWidth() / 2, 104, Graphics.HCENTER | Graphics.BASELINE );
 	}
 	
 	private void setItemColor( int index, Graphics g ) {
@@ -53,8 +54,7 @@ public final class OptionsScreen extends Screen {
 	public final void update() {
 		KeyState.poll( canvas );
 		
-		// 64: down key, 2: up key
-		if( KeyState.isPressed( 64 ) ) {
+		if( KeyState.isPressed( GameCanvas.DOWN_PRESSED ) ) {
 			selectedIndex++;
 			
 			// Wrapping from the last row back to the first plays no sound; only moves that stay in
@@ -65,7 +65,7 @@ public final class OptionsScreen extends Screen {
 				// Play menu sound
 				SoundManager.getInstance().playMenu();
 			}
-		} else if( KeyState.isPressed( 2 ) ) {
+		} else if( KeyState.isPressed( GameCanvas.UP_PRESSED ) ) {
 			selectedIndex--;
 			
 			// Moving up from row 0 wraps to row 2 (-1 + 3) without the menu sound.
@@ -77,8 +77,7 @@ public final class OptionsScreen extends Screen {
 			}
 		}
 		
-		// 256: fire key
-		if( KeyState.isPressed( 256 ) ) {
+		if( KeyState.isPressed( GameCanvas.FIRE_PRESSED ) ) {
 			if( selectedIndex == 0 ) {
 				// Invert the setting
 				Settings.soundEnabled = !Settings.soundEnabled;

@@ -39,7 +39,7 @@ public class LevelsTest extends Phone
 	/** Chooses an item of the in-level menu that * opens. */
 	private void menu(LevelScreen level, int item)
 	{
-		pressCode(42);
+		pressCode(Canvas.KEY_STAR);
 		waitUntil(level, "inMenu", Boolean.TRUE);
 		for (int i = 0; i < item; i++)
 		{
@@ -145,14 +145,14 @@ public class LevelsTest extends Phone
 		LevelScreen level = startLevel(4);
 		Object view = get(level, "layerManager");
 		int centred = ((Integer) get(view.getClass(), view, "viewX")).intValue();
-		pressCode(35);
+		pressCode(Canvas.KEY_POUND);
 		waitUntil(level, "lookMode", Boolean.TRUE);
 		press(Canvas.RIGHT);
 		assertEquals(centred + 16, get(view.getClass(), view, "viewX"));
 		assertEquals("2,5", playerCell(level));
 		press(Canvas.FIRE);
 		assertEquals(centred, get(view.getClass(), view, "viewX"));
-		pressCode(35);
+		pressCode(Canvas.KEY_POUND);
 		waitUntil(level, "lookMode", Boolean.FALSE);
 	}
 
