@@ -49,8 +49,8 @@ public final class LevelScreen extends Screen implements Runnable {
 	private int viewOffsetY = 0;
 	private int viewWidth;
 	private int viewHeight;
-	private Vector[] crawlersByRow;
-	private Vector[] bouncersByRow;
+	private Vector[] bouldersByRow;
+	private Vector[] risingBlocksByRow;
 	private PairMapper[] teleporters;
 	private int idleTicks = 0;
 	// half of view size
@@ -265,9 +265,9 @@ public final class LevelScreen extends Screen implements Runnable {
 						backLayer = SaveData.backLayer;
 						frontLayer = SaveData.frontLayer;
 						playerSprite = SaveData.player;
-						crawlersByRow = SaveData.enemyLists;
-						bouncersByRow = SaveData.itemLists;
-						teleporters = SaveData.spawners;
+						bouldersByRow = SaveData.bouldersByRow;
+						risingBlocksByRow = SaveData.risingBlocksByRow;
+						teleporters = SaveData.teleporters;
 						remainingGoals = SaveData.coinCount;
 						SaveData.clear();
 						inMenu = false;
@@ -345,9 +345,9 @@ public final class LevelScreen extends Screen implements Runnable {
 			backLayer = SaveData.backLayer;
 			frontLayer = SaveData.frontLayer;
 			playerSprite = SaveData.player;
-			crawlersByRow = SaveData.enemyLists;
-			bouncersByRow = SaveData.itemLists;
-			teleporters = SaveData.spawners;
+			bouldersByRow = SaveData.bouldersByRow;
+			risingBlocksByRow = SaveData.risingBlocksByRow;
+			teleporters = SaveData.teleporters;
 			remainingGoals = SaveData.coinCount;
 			SaveData.clear();
 			layerManager = new LayerManager();
@@ -385,8 +385,8 @@ public final class LevelScreen extends Screen implements Runnable {
 				int rows = in.readChar();
 				backLayer = new TiledLayer(cols, rows, Image.createImage("/back.png"), cellSize, cellSize);
 				frontLayer = new TiledLayer(cols, rows, Image.createImage("/front.png"), cellSize, cellSize);
-				crawlersByRow = new Vector[rows];
-				bouncersByRow = new Vector[rows];
+				bouldersByRow = new Vector[rows];
+				risingBlocksByRow = new Vector[rows];
 				teleporters = new PairMapper[4];
 				teleporters[0] = new PairMapper();
 				teleporters[1] = new PairMapper();
@@ -396,8 +396,8 @@ public final class LevelScreen extends Screen implements Runnable {
 				remainingGoals = 0;
 
 				for (int row = 0; row < rows; row++) {
-					crawlersByRow[row] = new Vector();
-					bouncersByRow[row] = new Vector();
+					bouldersByRow[row] = new Vector();
+					risingBlocksByRow[row] = new Vector();
 
 					for (int col = 0; col < cols; col++) {
 						char cellLength = in.readChar();
@@ -414,8 +414,8 @@ public final class LevelScreen extends Screen implements Runnable {
 								backLayer.setCell(col, row, intTile + 1);
 							} else {
 								// Object values in the file are offset by 2, so file value 2
-								// becomes 0 (empty). After the shift: 1 is a crawler, 2 is a goal,
-								// 3 is the player start, 4 is a falling block, and 5 to 8 are the
+								// becomes 0 (empty). After the shift: 1 is a boulder, 2 is a goal,
+								// 3 is the player start, 4 is a rising block, and 5 to 8 are the
 								// four teleporter pairs.
 								frontLayer.setCell(col, row, intTile - 2);
 
@@ -428,23 +428,23 @@ public final class LevelScreen extends Screen implements Runnable {
 								} else if (intTile - 2 == 2) {
 									++remainingGoals;
 								} else if (intTile - 2 == 1) {
-									// Crawlers in the last two rows are left in the tile layer but
+									// Boulders in the last two rows are left in the tile layer but
 									// not tracked, because updateEnemies only walks rows up to
 									// rows - 3.
 									if (row >= backLayer.getRows() - 2) {
 										continue;
 									} else {
-										BoxPusher crawler = new BoxPusher(col, row);
-										crawlersByRow[row].addElement(crawler);
+										Boulder boulder = new Boulder(col, row);
+										bouldersByRow[row].addElement(boulder);
 									}
 								} else if (intTile - 2 == 4) {
-									// Blocks in row 1 are not tracked, because the falling-block
+									// Blocks in row 1 are not tracked, because the rising-block
 									// loops start at row 2.
 									if (row == 1) {
 										continue;
 									} else {
-										FallingBlock block = new FallingBlock(col, row);
-										bouncersByRow[row].addElement(block);
+										RisingBlock block = new RisingBlock(col, row);
+										risingBlocksByRow[row].addElement(block);
 									}
 								} else if (intTile - 2 == 5) {
 									teleporters[0].setPair(col, row);
@@ -487,8 +487,8 @@ public final class LevelScreen extends Screen implements Runnable {
 				int rows = readLeInt(in);
 				backLayer = new TiledLayer(cols, rows, Image.createImage("/back.png"), cellSize, cellSize);
 				frontLayer = new TiledLayer(cols, rows, Image.createImage("/front.png"), cellSize, cellSize);
-				crawlersByRow = new Vector[rows];
-				bouncersByRow = new Vector[rows];
+				bouldersByRow = new Vector[rows];
+				risingBlocksByRow = new Vector[rows];
 				teleporters = new PairMapper[4];
 				teleporters[0] = new PairMapper();
 				teleporters[1] = new PairMapper();
@@ -498,8 +498,8 @@ public final class LevelScreen extends Screen implements Runnable {
 				remainingGoals = 0;
 
 				for (int row = 0; row < rows; row++) {
-					crawlersByRow[row] = new Vector();
-					bouncersByRow[row] = new Vector();
+					bouldersByRow[row] = new Vector();
+					risingBlocksByRow[row] = new Vector();
 
 					for (int col = 0; col < cols; col++) {
 						int cellLength = readLeInt(in);
@@ -522,15 +522,15 @@ public final class LevelScreen extends Screen implements Runnable {
 									if (row >= backLayer.getRows() - 2) {
 										continue;
 									} else {
-										BoxPusher crawler = new BoxPusher(col, row);
-										crawlersByRow[row].addElement(crawler);
+										Boulder boulder = new Boulder(col, row);
+										bouldersByRow[row].addElement(boulder);
 									}
 								} else if (intTile - 2 == 4) {
 									if (row == 1) {
 										continue;
 									} else {
-										FallingBlock block = new FallingBlock(col, row);
-										bouncersByRow[row].addElement(block);
+										RisingBlock block = new RisingBlock(col, row);
+										risingBlocksByRow[row].addElement(block);
 									}
 								} else if (intTile - 2 == 5) {
 									teleporters[0].setPair(col, row);
@@ -664,7 +664,7 @@ public final class LevelScreen extends Screen implements Runnable {
 			return;
 		}
 
-		// Crawlers (1) and falling blocks (4) on the front layer also block movement.
+		// Boulders (1) and rising blocks (4) on the front layer also block movement.
 		if (frontLayer.getCell(destX + dx, destY + dy) == 1) {
 			return;
 		}
@@ -730,21 +730,21 @@ public final class LevelScreen extends Screen implements Runnable {
 	}
 
 	private void updateEnemies() {
-		// Crawlers move down a row, so rows are processed from the bottom up
+		// Boulders move down a row, so rows are processed from the bottom up
 		for (int row = backLayer.getRows() - 3; row > 0; --row) {
-			if (crawlersByRow[row].size() != 0) {
-				for (int bn = 0; bn < crawlersByRow[row].size(); ++bn) {
-					BoxPusher booonio = (BoxPusher) crawlersByRow[row].elementAt(bn);
-					if (booonio.push(backLayer, frontLayer, playerSprite)) {
-						crawlersByRow[row].removeElementAt(bn);
+			if (bouldersByRow[row].size() != 0) {
+				for (int bn = 0; bn < bouldersByRow[row].size(); ++bn) {
+					Boulder boulder = (Boulder) bouldersByRow[row].elementAt(bn);
+					if (boulder.fall(backLayer, frontLayer, playerSprite)) {
+						bouldersByRow[row].removeElementAt(bn);
 
 						// Prevent onto bounds "falling"
 						if (row + 1 < backLayer.getRows() - 2) {
-							crawlersByRow[row + 1].addElement(booonio);
+							bouldersByRow[row + 1].addElement(boulder);
 						}
 
-						// A crawler reporting finished ends the level as a death.
-						if (booonio.finished) {
+						// A boulder that crushed the player ends the level as a death.
+						if (boulder.crushedPlayer) {
 							playerDead = true;
 						}
 					}
@@ -755,18 +755,18 @@ public final class LevelScreen extends Screen implements Runnable {
 		// Blocks move to row - 1, so rows are walked upward from row 2 to keep a moved block from
 		// being handled twice.
 		for (int row = 2; row < backLayer.getRows() - 1; ++row) {
-			if (bouncersByRow[row].size() != 0) {
-				for (int bn = 0; bn < bouncersByRow[row].size(); ++bn) {
-					FallingBlock bloonio = (FallingBlock) bouncersByRow[row].elementAt(bn);
-					if (bloonio.fall(backLayer, frontLayer, playerSprite)) {
-						bouncersByRow[row].removeElementAt(bn);
+			if (risingBlocksByRow[row].size() != 0) {
+				for (int bn = 0; bn < risingBlocksByRow[row].size(); ++bn) {
+					RisingBlock block = (RisingBlock) risingBlocksByRow[row].elementAt(bn);
+					if (block.rise(backLayer, frontLayer, playerSprite)) {
+						risingBlocksByRow[row].removeElementAt(bn);
 
 						// Sky border
 						if (row - 1 != 1) {
-							bouncersByRow[row - 1].addElement(bloonio);
+							risingBlocksByRow[row - 1].addElement(block);
 						}
 
-						if (bloonio.landed) {
+						if (block.crushedPlayer) {
 							playerDead = true;
 						}
 					}
@@ -777,19 +777,19 @@ public final class LevelScreen extends Screen implements Runnable {
 
 	private void animateEnemies() {
 		for (int row = backLayer.getRows() - 3; row > 0; --row) {
-			if (crawlersByRow[row].size() != 0) {
-				for (int bn = 0; bn < crawlersByRow[row].size(); ++bn) {
-					BoxPusher booonio = (BoxPusher) crawlersByRow[row].elementAt(bn);
-					booonio.moveSideways(backLayer, frontLayer, playerSprite);
+			if (bouldersByRow[row].size() != 0) {
+				for (int bn = 0; bn < bouldersByRow[row].size(); ++bn) {
+					Boulder boulder = (Boulder) bouldersByRow[row].elementAt(bn);
+					boulder.slide(backLayer, frontLayer, playerSprite);
 				}
 			}
 		}
 
 		for (int row = 2; row < backLayer.getRows() - 1; ++row) {
-			if (bouncersByRow[row].size() != 0) {
-				for (int bn = 0; bn < bouncersByRow[row].size(); ++bn) {
-					FallingBlock bloonio = (FallingBlock) bouncersByRow[row].elementAt(bn);
-					bloonio.slide(backLayer, frontLayer, playerSprite);
+			if (risingBlocksByRow[row].size() != 0) {
+				for (int bn = 0; bn < risingBlocksByRow[row].size(); ++bn) {
+					RisingBlock block = (RisingBlock) risingBlocksByRow[row].elementAt(bn);
+					block.slide(backLayer, frontLayer, playerSprite);
 				}
 			}
 		}

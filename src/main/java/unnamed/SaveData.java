@@ -19,9 +19,9 @@ import javax.microedition.rms.RecordStoreException;
 public final class SaveData {
 	public static TiledLayer backLayer, frontLayer;
 	public static Sprite player;
-	public static Vector[] enemyLists;
-	public static Vector[] itemLists;
-	public static PairMapper[] spawners;
+	public static Vector[] bouldersByRow;
+	public static Vector[] risingBlocksByRow;
+	public static PairMapper[] teleporters;
 	public static int savedLevel, coinCount;
 	
 	// Private constructor so this class cannot be instantiated
@@ -128,21 +128,21 @@ public final class SaveData {
 			// Both layers use 16x16 tiles, and the sizes come from the saved columns and rows.
 			backLayer = new TiledLayer( columns, rows, Image.createImage( "/back.png" ), 16, 16 );
 			frontLayer = new TiledLayer( columns, rows, Image.createImage( "/front.png" ), 16, 16 );
-			// One enemy and item list per map row, filled below as the cells are read.
-			enemyLists = new Vector[ rows ];
-			itemLists = new Vector[ rows ];
+			// One boulder and rising block list per map row, filled below as the cells are read.
+			bouldersByRow = new Vector[ rows ];
+			risingBlocksByRow = new Vector[ rows ];
 			
-			spawners = new PairMapper[ 4 ];
-			spawners[ 0 ] = new PairMapper();
-			spawners[ 1 ] = new PairMapper();
-			spawners[ 2 ] = new PairMapper();
-			spawners[ 3 ] = new PairMapper();
+			teleporters = new PairMapper[ 4 ];
+			teleporters[ 0 ] = new PairMapper();
+			teleporters[ 1 ] = new PairMapper();
+			teleporters[ 2 ] = new PairMapper();
+			teleporters[ 3 ] = new PairMapper();
 			// Counted again from front tile 2 instead of being stored in the save.
 			coinCount = 0;
 			
 			for( int i = 0; i < backLayer.getRows(); i++ ) {
-				enemyLists[ i ] = new Vector();
-				itemLists[ i ] = new Vector();
+				bouldersByRow[ i ] = new Vector();
+				risingBlocksByRow[ i ] = new Vector();
 				
 				for( int j = 0; j < backLayer.getColumns(); j++ ) {
 					int back = dataInputStream.readInt();
@@ -153,31 +153,31 @@ public final class SaveData {
 					if( front == 2 ) {
 						coinCount++;
 					} else if( front == 1 ) {
-						// Front tile 1 in the last two rows is not turned into a box.
+						// Front tile 1 in the last two rows is not turned into a boulder.
 						if( i == backLayer.getRows() - 1 || i == backLayer.getRows() - 2 ) {
 							continue;
 						} else {
-							BoxPusher box = new BoxPusher( j, i );
-							enemyLists[ i ].addElement( box );
+							Boulder boulder = new Boulder( j, i );
+							bouldersByRow[ i ].addElement( boulder );
 						}
 					} else if( front == 4 ) {
-						// Front tile 4 in row 1 is not turned into an item.
+						// Front tile 4 in row 1 is not turned into a rising block.
 						if( i == 1 ) {
 							continue;
 						} else {
-							FallingBlock wallItem = new FallingBlock( j, i );
-							itemLists[ i ].addElement( wallItem );
+							RisingBlock block = new RisingBlock( j, i );
+							risingBlocksByRow[ i ].addElement( block );
 						}
 					} else if( front == 5 ) {
-						// Tiles 5 to 8 select spawners 0 to 3; a later matching tile overrides an
+						// Tiles 5 to 8 select teleporters 0 to 3; a later matching tile overrides an
 						// earlier position.
-						spawners[ 0 ].setPair( j, i );
+						teleporters[ 0 ].setPair( j, i );
 					} else if( front == 6 ) {
-						spawners[ 1 ].setPair( j, i );
+						teleporters[ 1 ].setPair( j, i );
 					} else if( front == 7 ) {
-						spawners[ 2 ].setPair( j, i );
+						teleporters[ 2 ].setPair( j, i );
 					} else if( front == 8 ) {
-						spawners[ 3 ].setPair( j, i );
+						teleporters[ 3 ].setPair( j, i );
 					}
 				}
 			}
@@ -194,8 +194,8 @@ public final class SaveData {
 		backLayer = null;
 		frontLayer = null;
 		player = null;
-		enemyLists = null;
-		itemLists = null;
-		spawners = null;
+		bouldersByRow = null;
+		risingBlocksByRow = null;
+		teleporters = null;
 	}
 }

@@ -7,39 +7,39 @@ import javax.microedition.lcdui.game.TiledLayer;
  * A block whose column and row are kept as tile cells. In the block map, 4 marks a block and 0
  * marks no block. The block moves by rewriting its own cell in that map.
  */
-public final class FallingBlock {
+public final class RisingBlock {
     /// Constructors ///
     
-    public FallingBlock(int startX, int startY) {
-        // The block starts at rest, so it never crushes a digger directly beneath it on its first
+    public RisingBlock(int startX, int startY) {
+        // The block starts at rest, so it never crushes a digger directly above it on its first
         // step.
         setPosition(startX, startY);
-        falling = false;
+        rising = false;
     }
 
 
     /// Methods ///
     
     /**
-     * Tries to make the block fall the empty distance of one block.
+     * Tries to make the block rise the empty distance of one block.
      * @param tile1 The background tile map.
      * @param tile2 The block tile map.
      * @param digger The sprite for the digger.
-     * @return True if fell, false otherwise.
+     * @return True if it rose, false otherwise.
      */
-    public final boolean fall(TiledLayer tile1, TiledLayer tile2, Sprite digger) {
+    public final boolean rise(TiledLayer tile1, TiledLayer tile2, Sprite digger) {
         // Value in return
         boolean result = false;
         
-        // If the block is free to go downward
+        // If the block is free to go upward
         if((tile2.getCell(column, row - 1) == 0) && (tile1.getCell(column, row - 1) == 3)) {
-            // If the digger is on the square it would drop onto
+            // If the digger is on the square it would rise into
             if((digger.getX() / digger.getWidth() == column) && ((digger.getY() / digger.getHeight()) == row - 1)) {
-                // But if we're already falling, we'll just end up hitting the digger, but still falling
-                if(falling) {
-                    // landed is only ever set to true here and is never cleared by this class.
-                    landed = result = true;
-                    // Fall, sort of. We may not be moving BUT it will appear so since we're dropping and setting our position.
+                // But if we're already rising, we'll just end up hitting the digger, but still rising
+                if(rising) {
+                    // crushedPlayer is only ever set true here and is never cleared by this class.
+                    crushedPlayer = result = true;
+                    // Rise, sort of. We may not be moving BUT it will appear so since we're rising and setting our position.
                     tile2.setCell(column, row, 0);
                     // The old cell is emptied before row changes, so the block is never drawn in
                     // two cells.
@@ -54,29 +54,29 @@ public final class FallingBlock {
             else {
                 result = true;
                 
-                // Keep falling until we're on the ground
+                // Keep rising until we're stopped
                 tile2.setCell(column, row, 0);
                 --row;
                 tile2.setCell(column, row, 4);
 
-                // Are we falling yet?
-                falling = true;
+                // Are we rising yet?
+                rising = true;
 
-                // Do we have to tell the player that the block is falling?
+                // Do we have to tell the player that the block is rising?
                 if(row == 1) {
                     SoundManager.getInstance().playRock();
                 }
             }
         }
-        // If the block simply cannot fall any further, we landed
+        // If the block simply cannot rise any further, it has stopped
         else {
-            // Play a sound if we were falling
-            if(falling) {
+            // Play a sound if we were rising
+            if(rising) {
                 SoundManager.getInstance().playRock();
             }
             
-            // No longer falling
-            falling = false;
+            // No longer rising
+            rising = false;
         }
         
         return result;
@@ -90,7 +90,7 @@ public final class FallingBlock {
      * @param digger The sprite for the digger.
      */
     public final void slide(TiledLayer tile1, TiledLayer tile2, Sprite digger) {
-        if(!falling) {
+        if(!rising) {
             // A block only slides while it is resting on another block.
             if((tile2.getCell(column, row - 1) == 4)) {
                 // Has anything been done?
@@ -105,8 +105,8 @@ public final class FallingBlock {
                     // Done.
                     done = true;
                     
-                    // We're now falling!
-                    falling = true;
+                    // We're now rising!
+                    rising = true;
                 }
                 // Check the left
                 if(!done && (tile2.getCell(column - 1, row - 1) == 0) && (tile1.getCell(column - 1, row - 1) == 3) && (tile2.getCell(column - 1, row) == 0) && (tile1.getCell(column - 1, row) == 3) && !((digger.getX() / digger.getWidth() == column - 1) && (digger.getY() / digger.getHeight() == row))) {
@@ -114,8 +114,8 @@ public final class FallingBlock {
                     --column;
                     tile2.setCell(column, row, 4);
                     
-                    // We're now falling!
-                    falling = true;
+                    // We're now rising!
+                    rising = true;
                 }
             }
         }
@@ -136,10 +136,10 @@ public final class FallingBlock {
     // Row and column members
     private int row, column;
     
-    // Whether the block is currently falling
-    private boolean falling;
+    // Whether the block is currently rising
+    private boolean rising;
     
     
-    // Whether the block has just landed
-    public boolean landed = false;
+    // Whether the block has risen into the digger
+    public boolean crushedPlayer = false;
 }

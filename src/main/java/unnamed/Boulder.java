@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
 
-public final class BoxPusher
+public final class Boulder
 {
 	/**
-	 * Box position in tile cells on the layers passed to push and moveSideways.
+	 * Boulder position in tile cells on the layers passed to fall and slide.
 	 */
 	private int col;
 	private int row;
 	private boolean moving;
-	public boolean finished = false;
+	public boolean crushedPlayer = false;
 	
-	public BoxPusher(int c, int r)
+	public Boulder(int c, int r)
 	{
 		setPosition(c, r);
 		moving = false;
@@ -25,22 +25,22 @@ public final class BoxPusher
 		row = r;
 	}
 	
-	public final boolean push(TiledLayer wall, TiledLayer boxes, Sprite player)
+	public final boolean fall(TiledLayer wall, TiledLayer boxes, Sprite player)
 	{
-		boolean pushed = false;
-		// The cell below must hold no box and have wall tile 3 before the box falls.
+		boolean moved = false;
+		// The cell below must hold no boulder and have wall tile 3 before the boulder falls.
 		if (boxes.getCell(col, row + 1) == 0 && wall.getCell(col, row + 1) == 3)
 		{
-			// The player stands directly under the box, so the box drops onto them only if it was
-			// already falling.
+			// The player stands directly under the boulder, so the boulder drops onto them only if it
+			// was already falling.
 			if (player.getX() / player.getWidth() == col && player.getY() / player.getHeight() == row + 1)
 			{
 				if (moving)
 				{
-					finished = true;
-					pushed = true;
+					crushedPlayer = true;
+					moved = true;
 					
-					// Push the box
+					// Drop the boulder
 					boxes.setCell(col, row, 0);
 					row++;
 					boxes.setCell(col, row, 1);
@@ -50,14 +50,14 @@ public final class BoxPusher
 			}
 			else
 			{
-				pushed = true;
+				moved = true;
 				
-				// Push the box
+				// Drop the boulder
 				boxes.setCell(col, row, 0);
 				row++;
 				boxes.setCell(col, row, 1);
 				moving = true;
-				// One row above the bottom, the rock sound plays as the box lands.
+				// One row above the bottom, the rock sound plays as the boulder lands.
 				if (row == wall.getRows() - 2)
 				{
 					// Play sound
@@ -67,7 +67,7 @@ public final class BoxPusher
 		}
 		else
 		{
-			// A box that was falling and is now stopped plays its landing sound once.
+			// A boulder that was falling and is now stopped plays its landing sound once.
 			if (moving)
 			{
 				// Play sound
@@ -75,17 +75,17 @@ public final class BoxPusher
 			}
 			moving = false;
 		}
-		return pushed;
+		return moved;
 	}
 	
-	public final void moveSideways(TiledLayer wall, TiledLayer boxes, Sprite player)
+	public final void slide(TiledLayer wall, TiledLayer boxes, Sprite player)
 	{
-		// Only a box resting on another box slides sideways. It tries the right side first and
-		// goes left only if the right is blocked.
+		// Only a boulder resting on another boulder slides sideways. It tries the right side first
+		// and goes left only if the right is blocked.
 		if (!moving && boxes.getCell(col, row + 1) == 1)
 		{
 			// Try to move to right
-			boolean pushed = false;
+			boolean moved = false;
 			// Both the side cell and the cell below it must be empty tile 3, and the player must
 			// not stand in the target cell.
 			if (boxes.getCell(col + 1, row + 1) == 0 && wall.getCell(col + 1, row + 1) == 3 && boxes.getCell(col + 1, row) == 0 && wall.getCell(col + 1, row) == 3 && (player.getX() / player.getWidth() != col + 1 || player.getY() / player.getHeight() != row))
@@ -93,13 +93,13 @@ public final class BoxPusher
 				boxes.setCell(col, row, 0);
 				col++;
 				boxes.setCell(col, row, 1);
-				pushed = true;
+				moved = true;
 				
 				moving = true;
 			}
 			
 			// Try to move to left
-			if (!pushed)
+			if (!moved)
 			{
 				if (boxes.getCell(col - 1, row + 1) == 0 && wall.getCell(col - 1, row + 1) == 3 && boxes.getCell(col - 1, row) == 0 && wall.getCell(col - 1, row) == 3 && (player.getX() / player.getWidth() != col - 1 || player.getY() / player.getHeight() != row))
 				{
