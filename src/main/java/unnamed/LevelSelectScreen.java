@@ -30,14 +30,14 @@ public final class LevelSelectScreen extends Screen
 
 	public LevelSelectScreen(boolean levelCompleted, int playedLevel)
 	{
-		// Okreœlenie maksymalnego levelu na podstawie wersji gry
+		// Określenie maksymalnego levelu na podstawie wersji gry
 		try
 		{
 			// Uses the helper and closes it before opening the level store directly, so the helper
 			// is free again for paint().
 			if (RecordStoreHelper.open("TDRegister", false))
 			{
-				// Na pe³n¹ wersjê czeka³y wszystkie 25. levele!
+				// Na pełną wersję czekały wszystkie 25. levele!
 				if (RecordStoreHelper.getRecordCount() == 1)
 				{
 					demoLevel = 25;
@@ -98,7 +98,7 @@ public final class LevelSelectScreen extends Screen
 		setItemColor(2, g);
 		g.drawString(Strings.get("Back"), canvas.getWidth() / 2, 104, Graphics.HCENTER | Graphics.BASELINE);
 		
-		// W wersji demo pojawia siê info na temat zarejestrowania!
+		// W wersji demo pojawia się info na temat zarejestrowania!
 		if (RecordStoreHelper.open("TDRegister", false))
 		{
 			if (RecordStoreHelper.getRecordCount() == 0)
@@ -135,7 +135,7 @@ public final class LevelSelectScreen extends Screen
 				selected = 3 - selected; // RESET
 			}
 
-			// Grajek d¿wiêku migotaj¹cego
+			// Grajek dżwięku migotającego
 			SoundManager.getInstance().playMenu();
 		}
 		else if (KeyState.isPressed(GameCanvas.UP_PRESSED))
@@ -146,7 +146,7 @@ public final class LevelSelectScreen extends Screen
 				selected = 3 + selected;
 			}
 
-			// Grajek d¿wiêku migotaj¹cego
+			// Grajek dżwięku migotającego
 			SoundManager.getInstance().playMenu();
 		}
 		else if (KeyState.isPressed(GameCanvas.RIGHT_PRESSED))
@@ -161,7 +161,7 @@ public final class LevelSelectScreen extends Screen
 				}
 				else
 				{
-					// Grajek d¿wiêku migotaj¹cego
+					// Grajek dżwięku migotającego
 					SoundManager.getInstance().playMenu();
 				}
 			}
@@ -177,7 +177,7 @@ public final class LevelSelectScreen extends Screen
 				}
 				else
 				{
-					// Grajek d¿wiêku migotaj¹cego
+					// Grajek dżwięku migotającego
 					SoundManager.getInstance().playMenu();
 				}
 			}

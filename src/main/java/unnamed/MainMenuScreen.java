@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Ekran menu g³ównego
+ * Ekran menu głównego
  * 
  */
 public final class MainMenuScreen extends Screen
@@ -72,7 +72,7 @@ public final class MainMenuScreen extends Screen
 			}
 			else
 			{
-				// Grajek d¿wiêku migotaj¹cego
+				// Grajek dżwięku migotającego
 				SoundManager.getInstance().playMenu();
 			}
 		}
@@ -86,7 +86,7 @@ public final class MainMenuScreen extends Screen
 			}
 			else
 			{
-				// Grajek d¿wiêku migotaj¹cego
+				// Grajek dżwięku migotającego
 				SoundManager.getInstance().playMenu();
 			}
 		}

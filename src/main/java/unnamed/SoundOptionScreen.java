@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * Ekran ustawieñ dŸwiêku
+ * Ekran ustawień dźwięku
  * 
  */
 public final class SoundOptionScreen extends Screen

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Ekran przedstawiaj¹cy logo
+ * Ekran przedstawiający logo
  * 
  */
 public final class SplashScreen extends Screen implements Runnable
