@@ -100,8 +100,7 @@ public final class OptionsScreen extends Screen {
 						updateRecord( recordStore, 1 );
 					}
 					
-					// Closing is skipped if an append or update throws, because the helpers
-					// swallow their own exceptions.
+					// The helpers swallow their own exceptions, so closing always runs.
 					recordStore.closeRecordStore();
 				} catch( RecordStoreException e ) {
 					e.printStackTrace();
